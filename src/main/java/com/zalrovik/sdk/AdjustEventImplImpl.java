@@ -164,7 +164,7 @@ public class AdjustEventImplImpl extends YREBaseEvent {
 
 		YREBaseEvent.getInstance().sendDMA();
 
-		AdjustEvent adjustEvent = new AdjustEvent(event);
+		AdjustEvent adjustEvent = new AdjustEvent(AdjustName.getStringKeyMap().get(event));
 		adjustEvent.addCallbackParameter("action",action);
 		Adjust.trackEvent(adjustEvent);
 	}
@@ -176,7 +176,7 @@ public class AdjustEventImplImpl extends YREBaseEvent {
 
 		YREBaseEvent.getInstance().sendDMA();
 
-		AdjustEvent adjustEvent = new AdjustEvent(event);
+		AdjustEvent adjustEvent = new AdjustEvent(AdjustName.getStringKeyMap().get(event));
 		Adjust.trackEvent(adjustEvent);
 	}
 

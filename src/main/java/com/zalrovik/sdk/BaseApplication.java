@@ -145,10 +145,12 @@ public abstract class BaseApplication extends Application {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            mBaseEventLib.onActivityResumed(activity);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
+            mBaseEventLib.onActivityPaused(activity);
         }
 
         @Override

@@ -262,7 +262,7 @@ public class YREPayActivity extends YREBaseActivity {
                                         LogUtils.logInfo("==========================注老用户不需要支付上报==========");
                                     }
                                     mActivity.finish();
-                                    FirebaseTrackingApi.trackPay(YREPayActivity.this,productId,icd,"amount","USD");
+                                    FirebaseTrackingApi.trackPay(YREPayActivity.this,productId,icd,amount,"USD");
                                     try {
                                         JSONObject jsonObject1 = new JSONObject(response);
                                         jsonObject1.put(amount, amount);

@@ -74,6 +74,9 @@ public class CustomDialog extends Dialog {
 
         // 初始化布局中的控件
         TextView positiveButton = findViewById(ResourceIdUtil.getId(mContext,"positive_button"));
+        ((TextView) findViewById(ResourceIdUtil.getId(mContext, "dialog_title"))).setText(title);
+        ((TextView) findViewById(ResourceIdUtil.getId(mContext, "dialog_message"))).setText(message);
+        positiveButton.setText(positiveButtonText);
 
         // 设置确定按钮
         positiveButton.setOnClickListener(v -> {

@@ -73,7 +73,7 @@ public class ActiveAchievementLogger {
             LogUtils.logInfo("[活跃成就] 恭喜达成 14天活跃用户！（累计在线 " + onlineHours + " 小时）");
             editor.putBoolean(key14, true);
             hasNewUnlock = true;
-            ZALROVIK.getInstance().increment((Activity) context, AppInfoConfig.Achievement_7_Day,14);
+            ZALROVIK.getInstance().increment((Activity) context, AppInfoConfig.Achievement_14_Day,14);
         }
 
         if (hasNewUnlock) {

@@ -2,7 +2,15 @@ package com.zalrovik.sdk.googlelogin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.zalrovik.sdk.googlelogin.callback.GamesSignLoginCallBack;
 import com.zalrovik.sdk.utils.LogUtils;
 
@@ -15,6 +23,11 @@ public class PlayGamesSdkMessager {
      * Created on first getInstance() call and kept for the life of the process.
      */
     private static PlayGamesSdkMessager instance;
+
+    /**
+     * The client of the activity that asked last; signIn uses it.
+     */
+    private GamesSignInClient gamesSignInClient;
 
     private PlayGamesSdkMessager() {
     }
@@ -29,16 +42,39 @@ public class PlayGamesSdkMessager {
 
 
     public void initialize(final Context context) {
-
+        PlayGamesSdk.initialize(context);
     }
 
 
     private void signIn(GamesSignLoginCallBack callBack) {
-
+        gamesSignInClient.signIn().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
+            @Override
+            public void onComplete(Task<AuthenticationResult> task) {
+                if (task.isSuccessful() && task.getResult().isAuthenticated()) {
+                    callBack.onLoginSuccess();
+                } else {
+                    callBack.onLoginFailed();
+                }
+            }
+        });
     }
 
+    /**
+     * A player who is already signed in goes straight to onLoginSuccess; otherwise signIn is tried
+     * and its outcome is reported.
+     */
     public void getGamesSignInClient(final Activity activity, final GamesSignLoginCallBack callBack) {
-
+        gamesSignInClient = PlayGames.getGamesSignInClient(activity);
+        gamesSignInClient.isAuthenticated().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
+            @Override
+            public void onComplete(Task<AuthenticationResult> task) {
+                if (task.isSuccessful() && task.getResult().isAuthenticated()) {
+                    callBack.onLoginSuccess();
+                } else {
+                    signIn(callBack);
+                }
+            }
+        });
     }
 
     /**
@@ -53,7 +89,7 @@ public class PlayGamesSdkMessager {
 
             @Override
             public void onLoginSuccess() {
-
+                PlayGames.getAchievementsClient(activity).unlock(achievementID);
             }
         });
     }
@@ -67,6 +103,7 @@ public class PlayGamesSdkMessager {
 
             @Override
             public void onLoginSuccess() {
+                PlayGames.getAchievementsClient(activity).increment(achievementID, cnt);
             }
         });
     }
@@ -84,6 +121,12 @@ public class PlayGamesSdkMessager {
 
             @Override
             public void onLoginSuccess() {
+                PlayGames.getAchievementsClient(activity).getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
+                    @Override
+                    public void onSuccess(Intent intent) {
+                        activity.startActivityForResult(intent, RC_ACHIEVEMENT_UI);
+                    }
+                });
             }
         });
     }

@@ -1,0 +1,74 @@
+package com.zalrovik.sdk.https;
+
+import android.content.Context;
+
+import com.zalrovik.sdk.utils.LogUtils;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * 读取CDN上的配置：先请求主地址，失败时请求备用地址
+ */
+public class InitcdnsApiRequestUtil {
+
+    /**
+     * Gets the answer's body, or null when both addresses failed. Runs on an OkHttp worker thread.
+     */
+    public interface InitCallback {
+        void onInitResult(String requestBody);
+    }
+
+    /**
+     * A GET fails when it cannot be sent or its HTTP status is not 2xx; then backupUrl is asked.
+     */
+    public static void executeRequest(Context context, final String url, final String backupUrl,
+                                      final OkHttpClient client, final InitCallback callback) {
+        get(client, url, new InitCallback() {
+            @Override
+            public void onInitResult(String requestBody) {
+                if (requestBody != null) {
+                    callback.onInitResult(requestBody);
+                    return;
+                }
+                LogUtils.logError("cdn config failed at " + url + ", trying " + backupUrl);
+                get(client, backupUrl, callback);
+            }
+        });
+    }
+
+    private static void get(OkHttpClient client, final String url, final InitCallback callback) {
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                LogUtils.logError("cdn config request failed: " + url + " => " + e);
+                callback.onInitResult(null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                String result = null;
+                try (ResponseBody responseBody = response.body()) {
+                    if (response.isSuccessful() && responseBody != null) {
+                        result = responseBody.string();
+                    } else {
+                        LogUtils.logError("cdn config answered " + response.code() + ": " + url);
+                    }
+                } catch (IOException e) {
+                    LogUtils.logError("cdn config response unreadable: " + url + " => " + e);
+                }
+                callback.onInitResult(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,155 @@
+package com.obravex.drongo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The README's start: runs the app in Robolectric with the stand-in server, then plays the H5
+ * pages' part. Each line such as {@code NativeOcClass.action("login", "")} or
+ * {@code Callback.loginSuccess("{...}")} calls that JavaScript interface method on the WebView of
+ * the activity in front; {@code back} presses back, {@code quit} ends.
+ */
+public class Console extends AppTestBase {
+
+    private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)\\s*;?");
+    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Map<WebView, String> shownUrl = new HashMap<>();
+    private final Map<WebView, String> shownJs = new HashMap<>();
+    private int shownToasts;
+    private Dialog shownDialog;
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Console.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        stack.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+        report();
+        System.out.println("> lines: Object.method(args) | back | quit");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            line = line.trim();
+            try {
+                Matcher m = CALL.matcher(line);
+                if (line.equals("back")) {
+                    stack.peek().onBackPressed();
+                } else if (m.matches()) {
+                    JSONArray a = new JSONArray("[" + m.group(3) + "]");
+                    Object[] args = new Object[a.length()];
+                    for (int i = 0; i < args.length; i++) {
+                        args[i] = a.get(i).toString();
+                    }
+                    Object result = callJs(webViewOf(stack.peek()), m.group(1), m.group(2), args);
+                    if (result != null) {
+                        System.out.println("= " + result);
+                    }
+                } else if (!line.isEmpty()) {
+                    System.out.println("? " + line);
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            report();
+        }
+    }
+
+    /** Settles, hosts the activities the app started, then prints what the app did. */
+    private void report() {
+        settle();
+        for (Intent intent; (intent = nextStarted()) != null; ) {
+            System.out.println("intent " + intent + " " + intent.getExtras());
+            String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (cls != null && cls.startsWith("com.")) {
+                try {
+                    stack.push((Activity) Robolectric.buildActivity(
+                            Class.forName(cls).asSubclass(Activity.class), intent).setup().get());
+                    System.out.println("activity " + cls);
+                } catch (ClassNotFoundException e) {
+                    System.out.println("! " + e);
+                }
+            }
+            settle();
+        }
+        while (stack.size() > 1 && stack.peek().isFinishing()) {
+            System.out.println("finished " + stack.pop().getClass().getName());
+        }
+        for (Activity activity : stack) {
+            WebView web = webViewOf(activity);
+            if (web == null) {
+                continue;
+            }
+            String url = lastUrl(web);
+            if (url != null && !url.equals(shownUrl.put(web, url))) {
+                System.out.println("load " + url);
+            }
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(shownJs.put(web, js))) {
+                System.out.println("js " + js);
+            }
+        }
+        for (; shownToasts < ShadowToast.shownToastCount(); shownToasts++) {
+            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            System.out.println("dialog " + describe(dialog));
+        }
+        for (String request : server.requests()) {
+            System.out.println("server " + request);
+        }
+        server.clearRequests();
+    }
+
+    private static String describe(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        if (dialog instanceof android.app.AlertDialog) {
+            ShadowAlertDialog shadow = shadowOf((android.app.AlertDialog) dialog);
+            text.append(shadow.getTitle()).append(" | ").append(shadow.getMessage());
+            for (int which : new int[]{-1, -2}) {
+                Button b = ((android.app.AlertDialog) dialog).getButton(which);
+                if (b != null && b.getText().length() > 0) {
+                    text.append(" [").append(b.getText()).append("]");
+                }
+            }
+        } else {
+            collectTexts(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collectTexts(android.view.View view, StringBuilder out) {
+        if (view instanceof TextView && !(view instanceof Button)) {
+            out.append(" | ").append(((TextView) view).getText());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services base (com.google.android.gms:play-services-basement): a failed API call.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    protected final Status mStatus;
+
+    public ApiException(Status status) {
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
+        mStatus = status;
+    }
+}

@@ -1,0 +1,1 @@
+var GAME_FILE_VERSION = 2;
