@@ -22,6 +22,7 @@ import com.google.android.gms.games.PlayGames;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -75,7 +76,6 @@ public abstract class AppTestBase {
                 }
             }
         }
-        server.clearRequests();
         BillingClient.reset();
         Adjust.clearTrackedEvents();
         FirebaseAnalytics.clearLoggedEvents();
@@ -83,6 +83,13 @@ public abstract class AppTestBase {
         PlayGames.reset();
         ReviewManagerFactory.reset();
         InstallReferrerClient.setInstallReferrer(null);
+    }
+
+    /** Requests a test caused stay out of the next test; the next Application's own stay in. */
+    @After
+    public void dropRequests() {
+        settle();
+        server.clearRequests();
     }
 
     protected Application app() {

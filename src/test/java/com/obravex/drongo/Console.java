@@ -117,7 +117,10 @@ public class Console extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
             shownDialog = dialog;
-            System.out.println("dialog " + describe(dialog));
+            String text = describe(dialog);
+            if (!text.isEmpty()) {
+                System.out.println("dialog " + text);
+            }
         }
         for (String request : server.requests()) {
             System.out.println("server " + request);

@@ -13,9 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The connection always succeeds. Every product asked for is in the catalog. A purchase flow ends
- * with USER_CANCELED and no purchase, as when the user closes the purchase sheet, unless a test
- * called setNextPurchase: then that flow ends OK with that purchase, which the account then owns.
+ * The connection always succeeds. Every product asked for is in the catalog. No Play store is here,
+ * so a purchase flow ends with BILLING_UNAVAILABLE and no purchase, unless a test called
+ * setNextPurchase: then that flow ends OK with that purchase, carrying the flow's obfuscated account
+ * id as the store's does, and the account owns it; or cancelNextFlow: then it ends USER_CANCELED.
  * Owned purchases (flows' purchases and addOwnedPurchase) are what queryPurchasesAsync lists, until
  * consumeAsync consumes them. Listeners are called on the main looper, as the real client calls
  * them on the main thread. Calls before the connection is set up, or after endConnection, answer
@@ -27,6 +28,7 @@ public class BillingClient {
 
     private static final List<Purchase> owned = new ArrayList<>();
     private static Purchase nextPurchase;
+    private static boolean cancelNext;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private volatile boolean ready = false;
@@ -76,9 +78,12 @@ public class BillingClient {
             return disconnected();
         }
         final Purchase purchase;
+        final boolean canceled;
         synchronized (owned) {
-            purchase = nextPurchase;
+            purchase = withAccountId(nextPurchase, params.obfuscatedAccountId);
+            canceled = cancelNext;
             nextPurchase = null;
+            cancelNext = false;
             if (purchase != null) {
                 owned.add(purchase);
             }
@@ -89,9 +94,12 @@ public class BillingClient {
         post(new Runnable() {
             @Override
             public void run() {
-                if (purchase == null) {
+                if (canceled) {
                     purchasesUpdatedListener.onPurchasesUpdated(
                             result(BillingResponseCode.USER_CANCELED, "User canceled the purchase flow."), null);
+                } else if (purchase == null) {
+                    purchasesUpdatedListener.onPurchasesUpdated(
+                            result(BillingResponseCode.BILLING_UNAVAILABLE, "Google Play is not available on this device."), null);
                 } else {
                     List<Purchase> purchases = new ArrayList<>();
                     purchases.add(purchase);
@@ -154,6 +162,28 @@ public class BillingClient {
         }
     }
 
+    /** Test hook: the next purchase flow ends USER_CANCELED. */
+    public static void cancelNextFlow() {
+        synchronized (owned) {
+            cancelNext = true;
+        }
+    }
+
+    private static Purchase withAccountId(Purchase purchase, String accountId) {
+        if (purchase == null || accountId == null) {
+            return purchase;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(purchase.getOriginalJson());
+            if (!json.has("obfuscatedAccountId")) {
+                json.put("obfuscatedAccountId", accountId);
+            }
+            return new Purchase(json.toString(), purchase.getSignature());
+        } catch (org.json.JSONException e) {
+            return purchase;
+        }
+    }
+
     /** Test hook: the account owns this purchase (e.g. a pre-registration reward) until it is consumed. */
     public static void addOwnedPurchase(Purchase purchase) {
         synchronized (owned) {
@@ -173,6 +203,7 @@ public class BillingClient {
         synchronized (owned) {
             owned.clear();
             nextPurchase = null;
+            cancelNext = false;
         }
     }
 
@@ -227,6 +258,7 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
         int ITEM_NOT_OWNED = 8;
     }
 
