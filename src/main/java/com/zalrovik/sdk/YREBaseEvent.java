@@ -37,13 +37,13 @@ public abstract class YREBaseEvent {
 
     /**
      * Passes the Digital Markets Act consent signal to Adjust as third-party sharing with the
-     * google_dma options: user in the EEA, consent to ad personalisation and to ad user data.
+     * google_dma options. The SDK asks the user for no consent, so it signals none given.
      */
     public void sendDMA() {
         AdjustThirdPartySharing thirdPartySharing = new AdjustThirdPartySharing(null);
         thirdPartySharing.addGranularOption("google_dma", "eea", "1");
-        thirdPartySharing.addGranularOption("google_dma", "ad_personalization", "1");
-        thirdPartySharing.addGranularOption("google_dma", "ad_user_data", "1");
+        thirdPartySharing.addGranularOption("google_dma", "ad_personalization", "0");
+        thirdPartySharing.addGranularOption("google_dma", "ad_user_data", "0");
         Adjust.trackThirdPartySharing(thirdPartySharing);
     }
 

@@ -2,7 +2,7 @@ package com.zalrovik.sdk.bean;
 
 /**
  * The device's advertising ids: googleAdId (advertising id, else ANDROID_ID) and Adjust's adid.
- * Both are "" until set.
+ * Both are "" until set; a null advertising id (none found) is kept as "".
  */
 public class YREAdBean {
 
@@ -14,7 +14,7 @@ public class YREAdBean {
     }
 
     public static void setGoogleAdId(String googleAdId) {
-        YREAdBean.googleAdId = googleAdId;
+        YREAdBean.googleAdId = googleAdId == null ? "" : googleAdId;
     }
 
     public static String getAdid() {
