@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.time.Duration;
 
 import com.adjust.sdk.Adjust;
@@ -121,6 +122,56 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /**
+     * Runs the action with System.exit refused, on this thread or on a request's thread, and returns
+     * the status it asked for, or null.
+     */
+    protected Integer exitStatus(Runnable action) {
+        Integer[] status = new Integer[1];
+        SecurityManager old = System.getSecurityManager();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+            settle();
+        } catch (SecurityException e) {
+            // the refused exit
+        } finally {
+            System.setSecurityManager(old);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return status[0];
+    }
+
+    /** The first request the server received that starts with the prefix, or null. */
+    protected static String request(String prefix) {
+        return server.requests().stream().filter(r -> r.startsWith(prefix)).findFirst().orElse(null);
+    }
+
+    /** YREHost.GC is final and built from SDKConfig.json; rules for other game codes need it changed. */
+    protected static void setGameCode(String gameCode) throws Exception {
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        Field gc = Class.forName("com.zalrovik.sdk.YREHost").getField("GC");
+        unsafe.putObject(unsafe.staticFieldBase(gc), unsafe.staticFieldOffset(gc), gameCode);
+    }
+
     protected MainActivity launchMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -175,6 +226,9 @@ public abstract class AppTestBase {
     /** Calls a @JavascriptInterface method by name on the object the page knows as {@code name}. */
     protected static Object callJs(WebView webView, String name, String method, Object... args) throws Exception {
         Object target = shadowOf(webView).getJavascriptInterface(name);
+        if (target == null) {
+            throw new AssertionError("the page in front has no " + name);
+        }
         for (java.lang.reflect.Method m : target.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);

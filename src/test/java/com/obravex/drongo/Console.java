@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start: runs the app in Robolectric with the stand-in server, then plays the H5
  * pages' part. Each line such as {@code NativeOcClass.action("login", "")} or
  * {@code Callback.loginSuccess("{...}")} calls that JavaScript interface method on the WebView of
- * the activity in front; {@code back} presses back, {@code quit} ends.
+ * the activity in front; {@code back} presses back, {@code click <text>} clicks that button of the
+ * dialog in front, {@code quit} ends.
  */
 public class Console extends AppTestBase {
 
@@ -49,7 +51,7 @@ public class Console extends AppTestBase {
     public void run() throws Exception {
         stack.push(Robolectric.buildActivity(MainActivity.class).setup().get());
         report();
-        System.out.println("> lines: Object.method(args) | back | quit");
+        System.out.println("> lines: Object.method(args) | back | click <button text> | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             line = line.trim();
@@ -57,6 +59,9 @@ public class Console extends AppTestBase {
                 Matcher m = CALL.matcher(line);
                 if (line.equals("back")) {
                     stack.peek().onBackPressed();
+                } else if (line.startsWith("click ")) {
+                    View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line.substring(6).trim());
+                    System.out.println(button != null && button.performClick() ? "clicked" : "? no such button");
                 } else if (m.matches()) {
                     JSONArray a = new JSONArray("[" + m.group(3) + "]");
                     Object[] args = new Object[a.length()];
@@ -145,7 +150,23 @@ public class Console extends AppTestBase {
         return text.toString();
     }
 
-    private static void collectTexts(android.view.View view, StringBuilder out) {
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
         if (view instanceof TextView && !(view instanceof Button)) {
             out.append(" | ").append(((TextView) view).getText());
         } else if (view instanceof android.view.ViewGroup) {

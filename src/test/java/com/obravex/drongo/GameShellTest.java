@@ -21,7 +21,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.List;
 import java.util.Map;
 
@@ -141,25 +140,7 @@ public class GameShellTest extends AppTestBase {
         activity.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
 
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            activity.onBackPressed();
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        assertEquals(Integer.valueOf(0), exitStatus(activity::onBackPressed));
         assertEquals(2, ShadowToast.shownToastCount());
         String saved = read("manifest.txt");
         assertTrue(saved, saved.startsWith("manifest\n") && saved.contains("\n2 js/game.js\n"));

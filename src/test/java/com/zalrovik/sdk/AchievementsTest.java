@@ -20,15 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 
 public class AchievementsTest extends AppTestBase {
 
-    /** YREHost.GC is a static final read from SDKConfig.json; the TFSG rules need it changed. */
-    private static void setGameCode(String code) throws Exception {
-        Field gc = YREHost.class.getField("GC");
-        Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        field.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(gc), unsafe.staticFieldOffset(gc), code);
-    }
-
     private static void playGamesCalls(MainActivity main) {
         ZALROVIK.getInstance().unlock(main, "ach_beginner");
         ZALROVIK.getInstance().increment(main, "ach_level_10", 3);
