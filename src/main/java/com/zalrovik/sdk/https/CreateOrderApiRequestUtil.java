@@ -6,15 +6,9 @@ import com.zalrovik.sdk.SDKTrackEvent;
 import com.zalrovik.sdk.constant.Constant;
 import com.zalrovik.sdk.utils.LogUtils;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * 创建订单：先请求主地址，失败时请求备用地址
@@ -56,32 +50,11 @@ public class CreateOrderApiRequestUtil {
         });
     }
 
-    private static void post(OkHttpClient client, final String url, RequestBody body, final CreateOrderCallback callback) {
+    private static void post(OkHttpClient client, String url, RequestBody body, CreateOrderCallback callback) {
         Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogUtils.logError("create order request failed: " + url + " => " + e);
-                callback.onCreateOrderResult(null);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                String result = null;
-                try (ResponseBody responseBody = response.body()) {
-                    if (response.isSuccessful() && responseBody != null) {
-                        result = responseBody.string();
-                    } else {
-                        LogUtils.logError("create order answered " + response.code() + ": " + url);
-                    }
-                } catch (IOException e) {
-                    LogUtils.logError("create order response unreadable: " + url + " => " + e);
-                }
-                callback.onCreateOrderResult(result);
-            }
-        });
+        InitcdnsApiRequestUtil.send(client, request, callback::onCreateOrderResult);
     }
 }

@@ -43,15 +43,19 @@ public class InitcdnsApiRequestUtil {
         });
     }
 
-    private static void get(OkHttpClient client, final String url, final InitCallback callback) {
-        Request request = new Request.Builder()
-                .url(url)
-                .get()
-                .build();
+    private static void get(OkHttpClient client, String url, InitCallback callback) {
+        send(client, new Request.Builder().url(url).get().build(), callback);
+    }
+
+    /**
+     * Sends the request; the callback gets the body of a 2xx answer, or null when the request
+     * cannot be sent or is answered otherwise. It runs on an OkHttp worker thread.
+     */
+    static void send(OkHttpClient client, final Request request, final InitCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtils.logError("cdn config request failed: " + url + " => " + e);
+                LogUtils.logError("request failed: " + request.url() + " => " + e);
                 callback.onInitResult(null);
             }
 
@@ -62,10 +66,10 @@ public class InitcdnsApiRequestUtil {
                     if (response.isSuccessful() && responseBody != null) {
                         result = responseBody.string();
                     } else {
-                        LogUtils.logError("cdn config answered " + response.code() + ": " + url);
+                        LogUtils.logError("answered " + response.code() + ": " + request.url());
                     }
                 } catch (IOException e) {
-                    LogUtils.logError("cdn config response unreadable: " + url + " => " + e);
+                    LogUtils.logError("response unreadable: " + request.url() + " => " + e);
                 }
                 callback.onInitResult(result);
             }
