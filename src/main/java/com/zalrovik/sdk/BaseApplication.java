@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.zalrovik.sdk.bean.YREAdBean;
 import com.zalrovik.sdk.crash.CrashHandler;
+import com.zalrovik.sdk.googlelogin.PlayGamesSdkMessager;
 import com.zalrovik.sdk.referrer.InstallReferrerUtil;
 import com.zalrovik.sdk.utils.AessetsUtils;
 import com.zalrovik.sdk.utils.DeviceIdManager;
@@ -44,6 +45,7 @@ public abstract class BaseApplication extends Application {
 
         mContext = BaseApplication.this;
         registerActivityLifecycleCallbacks(new BaseLifecycleCallbacks());
+        PlayGamesSdkMessager.getInstance().initialize(this);
 
         // 启动 GoogleIabOrdersHandler
         GoogleIabOrdersHandler.start(getBaseContext());

@@ -34,6 +34,7 @@ public final class PlayGames {
     }
 
     public static GamesSignInClient getGamesSignInClient(Activity activity) {
+        PlayGamesSdk.checkInitialized();
         return new GamesSignInClient() {
             @Override
             public Task<AuthenticationResult> isAuthenticated() {
@@ -49,6 +50,7 @@ public final class PlayGames {
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity) {
+        PlayGamesSdk.checkInitialized();
         return new AchievementsClient() {
             @Override
             public void unlock(String id) {
