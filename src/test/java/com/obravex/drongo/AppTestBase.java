@@ -163,13 +163,13 @@ public abstract class AppTestBase {
         return server.requests().stream().filter(r -> r.startsWith(prefix)).findFirst().orElse(null);
     }
 
-    /** YREHost.GC is final and built from SDKConfig.json; rules for other game codes need it changed. */
-    protected static void setGameCode(String gameCode) throws Exception {
+    /** YREHost's fields are final and built from SDKConfig.json; rules for other values need them changed. */
+    protected static void setHost(String name, String value) throws Exception {
         Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        Field gc = Class.forName("com.zalrovik.sdk.YREHost").getField("GC");
-        unsafe.putObject(unsafe.staticFieldBase(gc), unsafe.staticFieldOffset(gc), gameCode);
+        Field gc = Class.forName("com.zalrovik.sdk.YREHost").getField(name);
+        unsafe.putObject(unsafe.staticFieldBase(gc), unsafe.staticFieldOffset(gc), value);
     }
 
     protected MainActivity launchMain() {

@@ -13,6 +13,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.zalrovik.sdk.YREHost;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -144,9 +146,17 @@ public class GameShellTest extends AppTestBase {
         String saved = read("manifest.txt");
         assertTrue(saved, saved.startsWith("manifest\n") && saved.contains("\n2 js/game.js\n"));
 
-        launchMain();
+        MainActivity next = launchMain();
         assertEquals("2", VersionManager.single().localVersions.get("js/game.js"));
         assertEquals("1", VersionManager.single().localVersions.get("res/a.txt"));
+        String lang = YREHost.LANG;
+        setHost("LANG", "KR");
+        try {
+            next.onBackPressed();
+        } finally {
+            setHost("LANG", lang);
+        }
+        assertEquals("앱을 종료하려면 뒤로가기 버튼을 다시 누르세요.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

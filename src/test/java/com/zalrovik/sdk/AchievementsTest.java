@@ -51,7 +51,7 @@ public class AchievementsTest extends AppTestBase {
     public void tfsgLoginGrantsActiveAchievementsOncePerUid() throws Exception {
         String gameCode = YREHost.GC;
         PlayGames.setSignedIn(true);
-        setGameCode("TFSG");
+        setHost("GC", "TFSG");
         try {
             YRELoginActivity login = LoginTest.openLogin();
             settle();
@@ -70,7 +70,7 @@ public class AchievementsTest extends AppTestBase {
             ActiveAchievementLogger.checkAndLogAchievements(login, "u2", 400);
             assertEquals("{ach_day_2=4, ach_day_7=14, ach_day_14=28}", PlayGames.incrementedAchievements().toString());
         } finally {
-            setGameCode(gameCode);
+            setHost("GC", gameCode);
         }
     }
 }

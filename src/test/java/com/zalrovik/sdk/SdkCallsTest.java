@@ -100,7 +100,7 @@ public class SdkCallsTest extends AppTestBase {
         assertEquals("http://127.0.0.1:18080/coremobile/community", nextStarted().getDataString());
 
         String gameCode = YREHost.GC;
-        setGameCode("ENJXMCG");
+        setHost("GC", "ENJXMCG");
         try {
             sdk.aiHelp(main, "7", "Hero", "r1", "3");
             assertNull(nextStarted());
@@ -109,7 +109,7 @@ public class SdkCallsTest extends AppTestBase {
             click(consent, DialogInterface.BUTTON_POSITIVE);
             assertTrue(nextStarted().getDataString().contains("gc=ENJXMCG"));
         } finally {
-            setGameCode(gameCode);
+            setHost("GC", gameCode);
         }
     }
 
