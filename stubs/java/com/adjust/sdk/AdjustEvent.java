@@ -37,10 +37,6 @@ public class AdjustEvent {
         return revenue;
     }
 
-    public String getCurrency() {
-        return currency;
-    }
-
     public String getDeduplicationId() {
         return deduplicationId;
     }

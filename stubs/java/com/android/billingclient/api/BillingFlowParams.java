@@ -8,12 +8,10 @@ public final class BillingFlowParams {
 
     final List<ProductDetailsParams> productDetailsParamsList;
     final String obfuscatedAccountId;
-    final String obfuscatedProfileId;
 
-    private BillingFlowParams(List<ProductDetailsParams> list, String accountId, String profileId) {
+    private BillingFlowParams(List<ProductDetailsParams> list, String accountId) {
         this.productDetailsParamsList = list;
         this.obfuscatedAccountId = accountId;
-        this.obfuscatedProfileId = profileId;
     }
 
     public static Builder newBuilder() {
@@ -23,7 +21,6 @@ public final class BillingFlowParams {
     public static final class Builder {
         private List<ProductDetailsParams> productDetailsParamsList;
         private String obfuscatedAccountId;
-        private String obfuscatedProfileId;
 
         private Builder() {
         }
@@ -38,16 +35,11 @@ public final class BillingFlowParams {
             return this;
         }
 
-        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
-            this.obfuscatedProfileId = obfuscatedProfileId;
-            return this;
-        }
-
         public BillingFlowParams build() {
             if (productDetailsParamsList == null || productDetailsParamsList.isEmpty()) {
                 throw new IllegalArgumentException("Details of the products must be provided.");
             }
-            return new BillingFlowParams(productDetailsParamsList, obfuscatedAccountId, obfuscatedProfileId);
+            return new BillingFlowParams(productDetailsParamsList, obfuscatedAccountId);
         }
     }
 

@@ -5,10 +5,6 @@ import android.text.TextUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,34 +38,6 @@ public class Purchase {
 
     public int getPurchaseState() {
         return json.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
-    }
-
-    /** "productIds" when the JSON has that array, else the single "productId". */
-    public List<String> getProducts() {
-        List<String> products = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                products.add(ids.optString(i));
-            }
-        } else if (json.has("productId")) {
-            products.add(json.optString("productId"));
-        }
-        return products;
-    }
-
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
-    }
-
-    /** Null when the flow was launched with neither obfuscated id. */
-    public AccountIdentifiers getAccountIdentifiers() {
-        String accountId = json.optString("obfuscatedAccountId", null);
-        String profileId = json.optString("obfuscatedProfileId", null);
-        if (accountId == null && profileId == null) {
-            return null;
-        }
-        return new AccountIdentifiers(accountId, profileId);
     }
 
     public String getOriginalJson() {

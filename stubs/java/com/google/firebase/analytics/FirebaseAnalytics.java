@@ -33,13 +33,6 @@ public final class FirebaseAnalytics {
         }
     }
 
-    /** Test hook: names of the logged events, oldest first. */
-    public static List<String> loggedEvents() {
-        synchronized (names) {
-            return new ArrayList<>(names);
-        }
-    }
-
     /** Test hook: the parameters of the latest event logged under this name, or null. */
     public static Bundle lastParams(String name) {
         synchronized (names) {
