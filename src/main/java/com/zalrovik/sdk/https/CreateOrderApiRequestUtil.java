@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zalrovik.sdk.SDKTrackEvent;
 import com.zalrovik.sdk.constant.Constant;
-import com.zalrovik.sdk.utils.LogUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,32 +28,18 @@ public class CreateOrderApiRequestUtil {
     public static void executeRequest(final Context context, final String url, final String backupUrl,
                                       final OkHttpClient client, final RequestBody body,
                                       final CreateOrderCallback callback) {
-        post(client, url, body, new CreateOrderCallback() {
-            @Override
-            public void onCreateOrderResult(String response) {
-                if (response != null) {
-                    callback.onCreateOrderResult(response);
-                    return;
-                }
-                LogUtils.logError("create order failed at " + url + ", trying " + backupUrl);
-                post(client, backupUrl, body, new CreateOrderCallback() {
-                    @Override
-                    public void onCreateOrderResult(String backupResponse) {
-                        if (backupResponse == null) {
-                            SDKTrackEvent.reportLog(context, "createorderfail \n" + url + "\n" + backupUrl, Constant.CREATEORDERFAIL);
-                        }
-                        callback.onCreateOrderResult(backupResponse);
-                    }
-                });
+        InitcdnsApiRequestUtil.sendWithBackup(client, post(url, body), post(backupUrl, body), response -> {
+            if (response == null) {
+                SDKTrackEvent.reportLog(context, "createorderfail \n" + url + "\n" + backupUrl, Constant.CREATEORDERFAIL);
             }
+            callback.onCreateOrderResult(response);
         });
     }
 
-    private static void post(OkHttpClient client, String url, RequestBody body, CreateOrderCallback callback) {
-        Request request = new Request.Builder()
+    private static Request post(String url, RequestBody body) {
+        return new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
-        InitcdnsApiRequestUtil.send(client, request, callback::onCreateOrderResult);
     }
 }

@@ -34,37 +34,22 @@ public class InitApiRequestUtil {
     public static void executeRequest(final Context context, final String url, final String backupUrl,
                                       final RequestBody body, final OkHttpClient client,
                                       final InitCallback callback) {
-        post(client, url, body, response -> {
-            if (response != null) {
-                finish(context, url, response, callback);
-                return;
+        Request primary = new Request.Builder().url(url).post(body).build();
+        Request backup = new Request.Builder().url(backupUrl).post(body).build();
+        InitcdnsApiRequestUtil.sendWithBackup(client, primary, backup, response -> {
+            boolean success = false;
+            try {
+                success = response != null && new JSONObject(response).optInt("code") == 1000;
+            } catch (Exception e) {
+                LogUtils.logError("init answer unreadable: " + response);
             }
-            LogUtils.logError("init failed at " + url + ", trying " + backupUrl);
-            post(client, backupUrl, body, backupResponse -> finish(context, backupUrl, backupResponse, callback));
+            String answer = response != null ? response : "no answer";
+            LogUtils.logInfo("init " + (success ? "succeeded" : "failed") + " => " + answer);
+            SharedPreferencesSingleton.getInstance(context).saveBoolean("is_init", success);
+            if (!success) {
+                SDKTrackEvent.reportLog(context, "initfail \n" + url + "\n" + backupUrl + "\n" + answer, Constant.INITFAIL);
+            }
+            callback.onInitResult(success);
         });
-    }
-
-    private static void finish(Context context, String url, String response, InitCallback callback) {
-        boolean success = false;
-        try {
-            success = response != null && new JSONObject(response).optInt("code") == 1000;
-        } catch (Exception e) {
-            LogUtils.logError("init answer unreadable: " + response);
-        }
-        String answer = response != null ? response : "no answer";
-        LogUtils.logInfo("init " + (success ? "succeeded" : "failed") + " at " + url + " => " + answer);
-        SharedPreferencesSingleton.getInstance(context).saveBoolean("is_init", success);
-        if (!success) {
-            SDKTrackEvent.reportLog(context, "initfail \n" + url + "\n" + answer, Constant.INITFAIL);
-        }
-        callback.onInitResult(success);
-    }
-
-    private static void post(OkHttpClient client, String url, RequestBody body, InitcdnsApiRequestUtil.InitCallback callback) {
-        Request request = new Request.Builder()
-                .url(url)
-                .post(body)
-                .build();
-        InitcdnsApiRequestUtil.send(client, request, callback);
     }
 }

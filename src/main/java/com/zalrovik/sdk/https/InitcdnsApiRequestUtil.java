@@ -28,23 +28,25 @@ public class InitcdnsApiRequestUtil {
     /**
      * A GET fails when it cannot be sent or its HTTP status is not 2xx; then backupUrl is asked.
      */
-    public static void executeRequest(Context context, final String url, final String backupUrl,
-                                      final OkHttpClient client, final InitCallback callback) {
-        get(client, url, new InitCallback() {
-            @Override
-            public void onInitResult(String requestBody) {
-                if (requestBody != null) {
-                    callback.onInitResult(requestBody);
-                    return;
-                }
-                LogUtils.logError("cdn config failed at " + url + ", trying " + backupUrl);
-                get(client, backupUrl, callback);
-            }
-        });
+    public static void executeRequest(Context context, String url, String backupUrl,
+                                      OkHttpClient client, InitCallback callback) {
+        sendWithBackup(client, new Request.Builder().url(url).get().build(),
+                new Request.Builder().url(backupUrl).get().build(), callback);
     }
 
-    private static void get(OkHttpClient client, String url, InitCallback callback) {
-        send(client, new Request.Builder().url(url).get().build(), callback);
+    /**
+     * Sends primary and, when it fails, backup; the callback gets the first 2xx body, or null.
+     */
+    static void sendWithBackup(final OkHttpClient client, final Request primary, final Request backup,
+                               final InitCallback callback) {
+        send(client, primary, body -> {
+            if (body != null) {
+                callback.onInitResult(body);
+                return;
+            }
+            LogUtils.logError(primary.url() + " failed, trying " + backup.url());
+            send(client, backup, callback);
+        });
     }
 
     /**
