@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -12,10 +13,14 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +28,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +48,7 @@ public class Console extends AppTestBase {
     private final Map<WebView, String> shownJs = new HashMap<>();
     private int shownToasts;
     private Dialog shownDialog;
+    private long clock = System.nanoTime();
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(Console.class).wasSuccessful() ? 0 : 1);
@@ -52,27 +59,43 @@ public class Console extends AppTestBase {
         stack.push(Robolectric.buildActivity(MainActivity.class).setup().get());
         report();
         System.out.println("> lines: Object.method(args) | back | click <button text> | quit");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            line = line.trim();
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line.trim());
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; !"quit".equals(line = lines.poll(200, TimeUnit.MILLISECONDS)); ) {
             try {
-                Matcher m = CALL.matcher(line);
-                if (line.equals("back")) {
+                Matcher m = line == null ? null : CALL.matcher(line);
+                WebView web = webViewOf(stack.peek());
+                if (line == null || line.isEmpty()) {
+                    // no line: time still runs
+                } else if (line.equals("back")) {
                     stack.peek().onBackPressed();
                 } else if (line.startsWith("click ")) {
                     View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line.substring(6).trim());
                     System.out.println(button != null && button.performClick() ? "clicked" : "? no such button");
+                } else if (m.matches() && web == null) {
+                    System.out.println("? " + stack.peek().getClass().getSimpleName() + " in front has no page");
                 } else if (m.matches()) {
                     JSONArray a = new JSONArray("[" + m.group(3) + "]");
                     Object[] args = new Object[a.length()];
                     for (int i = 0; i < args.length; i++) {
                         args[i] = a.get(i).toString();
                     }
-                    Object result = callJs(webViewOf(stack.peek()), m.group(1), m.group(2), args);
+                    Object result = callJs(web, m.group(1), m.group(2), args);
                     if (result != null) {
                         System.out.println("= " + result);
                     }
-                } else if (!line.isEmpty()) {
+                } else {
                     System.out.println("? " + line);
                 }
             } catch (Exception e) {
@@ -82,10 +105,17 @@ public class Console extends AppTestBase {
         }
     }
 
-    /** Settles, hosts the activities the app started, then prints what the app did. */
+    /**
+     * Moves the main looper's clock on by the real time passed, as a phone's runs, settles, hosts the
+     * activities the app started, then prints what the app did.
+     */
     private void report() {
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+        clock = now;
         settle();
-        for (Intent intent; (intent = nextStarted()) != null; ) {
+        for (IntentForResult started; (started = shadowOf(stack.peek()).getNextStartedActivityForResult()) != null; ) {
+            Intent intent = started.intent;
             System.out.println("intent " + intent + " " + intent.getExtras());
             String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
             if (cls != null && cls.startsWith("com.")) {
@@ -96,6 +126,10 @@ public class Console extends AppTestBase {
                 } catch (ClassNotFoundException e) {
                     System.out.println("! " + e);
                 }
+            } else if (started.requestCode >= 0) {
+                // No class of this app handles it: the asker gets what a user who leaves without choosing gives.
+                System.out.println("cancelled");
+                shadowOf(stack.peek()).receiveResult(intent, Activity.RESULT_CANCELED, null);
             }
             settle();
         }

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.obravex.drongo.AppTestBase;
+import com.obravex.drongo.TestDrongoApplication;
 import com.zalrovik.sdk.config.AppInfoConfig;
 import com.zalrovik.sdk.crash.CrashHandler;
 import com.zalrovik.sdk.utils.AessetsUtils;
@@ -19,8 +18,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,17 +56,9 @@ public class AppStartupTest extends AppTestBase {
     }
 
     @Test
-    public void deviceIdFallsBackToAndroidIdAndIsCached() throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
-        String[] received = new String[1];
-        CountDownLatch done = new CountDownLatch(1);
-        DeviceIdManager.getInstance(app()).getDeviceId(id -> {
-            received[0] = id;
-            done.countDown();
-        });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals("a1b2c3d4e5f6", received[0]);
-        assertEquals("a1b2c3d4e5f6", DeviceIdManager.getInstance(app()).getCachedDeviceId());
+    public void startFallsBackToAndroidIdAndCachesIt() {
+        settle();
+        assertEquals(TestDrongoApplication.ANDROID_ID, DeviceIdManager.getInstance(app()).getCachedDeviceId());
     }
 
     @Test

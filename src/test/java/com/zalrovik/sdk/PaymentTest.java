@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
@@ -42,8 +41,6 @@ public class PaymentTest extends AppTestBase {
     @Before
     public void launchHost() {
         host = launchMain();
-        // Robolectric has no ANDROID_ID, which a device has (the pay screen sends it as onid).
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
         server.clearRequests();
     }
 
