@@ -73,35 +73,42 @@ public class Console extends AppTestBase {
         reader.setDaemon(true);
         reader.start();
         for (String line; !"quit".equals(line = lines.poll(200, TimeUnit.MILLISECONDS)); ) {
-            try {
-                Matcher m = line == null ? null : CALL.matcher(line);
-                WebView web = webViewOf(stack.peek());
-                if (line == null || line.isEmpty()) {
-                    // no line: time still runs
-                } else if (line.equals("back")) {
-                    stack.peek().onBackPressed();
-                } else if (line.startsWith("click ")) {
-                    View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line.substring(6).trim());
-                    System.out.println(button != null && button.performClick() ? "clicked" : "? no such button");
-                } else if (m.matches() && web == null) {
-                    System.out.println("? " + stack.peek().getClass().getSimpleName() + " in front has no page");
-                } else if (m.matches()) {
-                    JSONArray a = new JSONArray("[" + m.group(3) + "]");
-                    Object[] args = new Object[a.length()];
-                    for (int i = 0; i < args.length; i++) {
-                        args[i] = a.get(i).toString();
-                    }
-                    Object result = callJs(web, m.group(1), m.group(2), args);
-                    if (result != null) {
-                        System.out.println("= " + result);
-                    }
-                } else {
-                    System.out.println("? " + line);
-                }
-            } catch (Exception e) {
-                System.out.println("! " + e);
+            if (line != null && !line.isEmpty()) {
+                handle(line);
             }
             report();
+        }
+    }
+
+    /** Does what one line says; time runs in report() whether a line came or not. */
+    private void handle(String line) {
+        try {
+            Matcher m = CALL.matcher(line);
+            if (line.equals("back")) {
+                stack.peek().onBackPressed();
+            } else if (line.startsWith("click ")) {
+                View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line.substring(6).trim());
+                System.out.println(button != null && button.performClick() ? "clicked" : "? no such button");
+            } else if (m.matches()) {
+                WebView web = webViewOf(stack.peek());
+                if (web == null) {
+                    System.out.println("? " + stack.peek().getClass().getSimpleName() + " in front has no page");
+                    return;
+                }
+                JSONArray a = new JSONArray("[" + m.group(3) + "]");
+                Object[] args = new Object[a.length()];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = a.get(i).toString();
+                }
+                Object result = callJs(web, m.group(1), m.group(2), args);
+                if (result != null) {
+                    System.out.println("= " + result);
+                }
+            } else {
+                System.out.println("? " + line);
+            }
+        } catch (Exception | AssertionError e) {
+            System.out.println("! " + e);
         }
     }
 
