@@ -1,12 +1,12 @@
 package com.obravex.drongo;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -30,6 +30,8 @@ import org.json.JSONObject;
 public class MainActivity extends Activity implements SimpleCallBack {
     private static final String TAG = "MainActivity";
     public static MainActivity mainActivity;
+    /** Run on each page once it has loaded (WebViewClientProxy.onPageFinished). */
+    public static final String PAGE_JS = "window['complaint'] = 1; window['gradeLv'] = 7;";
     public String assetRoot = "bin";
     public boolean isDebug = true;
     public boolean isIntercept = true;
@@ -44,7 +46,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mainActivity = this;
         try {
             JSONObject config = new JSONObject(getConfig());
@@ -129,11 +131,11 @@ public class MainActivity extends Activity implements SimpleCallBack {
     }
 
     private void __initWebView() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.webView = (WebView) findViewById(R.id.webView);
 
-        // 设置允许混合内容（HTTP 和 HTTPS）
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允许 HTTPS 页面加载 HTTP 混合内容
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 允许加载网络图片
         webView.getSettings().setBlockNetworkImage(false);
@@ -146,18 +148,11 @@ public class MainActivity extends Activity implements SimpleCallBack {
         webView.addJavascriptInterface(new BDSDKInterface(webView,this), "NativeOcClass");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        String jsCode = "window['complaint'] = 1; Window['gradeLv'] = 7;";
-        webView.evaluateJavascript(jsCode, new ValueCallback<String>() {
-            @Override
-            public void onReceiveValue(String value) {
-                Log.d("WebView", "JS 执行结果: " + value);
-            }
-        });
 
         webView.setWebChromeClient(new WebChromeClientProxy(true));
 
-        // 允许 WebView 访问本地文件和访问跨域资源
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true); // 允许跨域资源
+        // 游戏经 http 加载，file:// 页面不得访问跨域资源
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setUseWideViewPort(true); // 适应页面宽度
         webView.getSettings().setLoadWithOverviewMode(true); // 设置概览加载模式
 
@@ -195,8 +190,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
     private String getConfig() {
         AssetManager am = mainActivity.getAssets();
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStream is = am.open("config.json");
+        try (InputStream is = am.open("config.json")) {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             while (true) {
                 String line = br.readLine();

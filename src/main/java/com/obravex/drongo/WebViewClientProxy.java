@@ -2,6 +2,7 @@ package com.obravex.drongo;
 
 import android.util.Log;
 import android.webkit.MimeTypeMap;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -29,6 +30,17 @@ public class WebViewClientProxy extends WebViewClient {
     /** File names that always pass to the WebView. */
     public static Set<String> exclude = new HashSet<>();
     private static final OkHttpClient client = new OkHttpClient();
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        view.evaluateJavascript(MainActivity.PAGE_JS, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                Log.d("WebView", "JS 执行结果: " + value);
+            }
+        });
+    }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {

@@ -203,6 +203,7 @@ public class IabResubmitOrderHelper {
           // just as an empty list does.
           if (purchases != null && purchases.size() > 0) {
             LogUtils.logInfo("-------------------------- purchases ---------------------------");
+            foundMissingPurchase = false;
             for (Purchase item : purchases) {
               LogUtils.logInfo("item(json) => " + item.getOriginalJson());
               // Pending purchases are skipped. They show up again on a later query once they reach

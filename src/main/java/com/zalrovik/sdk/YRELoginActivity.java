@@ -2,6 +2,7 @@ package com.zalrovik.sdk;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -243,7 +244,7 @@ public class YRELoginActivity extends YREBaseActivity {
             //缓存用的信息
             JSONObject toCacheInfoObject = jsonObject.getJSONObject("toCacheInfo");
             //添加登陆游戏时长，是否新用户，登陆方式的信息
-            String login_hours = jsonObject.optString("login_hours"); //登陆游戏时长
+            long login_hours = jsonObject.optLong("login_hours"); //登陆游戏时长，缺失或非数字时为0
             int isNewUser = jsonObject.optInt("isNewUser"); //是否新用户
             String loginType = jsonObject.optString("loginType", ""); //登陆方式
             String ud = toCacheInfoObject.optString("passport");
@@ -251,7 +252,7 @@ public class YRELoginActivity extends YREBaseActivity {
             String time = toCacheInfoObject.optString("time");
             String uidick = toCacheInfoObject.optString("uick");
             if (YREHost.GC.equals("TFSG")) {
-                ActiveAchievementLogger.checkAndLogAchievements(this, ud, Long.parseLong(login_hours));
+                ActiveAchievementLogger.checkAndLogAchievements(this, ud, login_hours);
             }
             SharedPreferencesSingleton.getInstance(this).saveBoolean("isLoginAfter", true);
             //缓存参数
@@ -266,7 +267,7 @@ public class YRELoginActivity extends YREBaseActivity {
 
             SharedPreferencesSingleton.getInstance(this).saveString("passport", toGameInfoObject.optString("passport"));
             SharedPreferencesSingleton.getInstance(this).saveString("siteCode", toGameInfoObject.optString("sitecode"));
-            SharedPreferencesSingleton.getInstance(this).saveString("uick", token);
+            SharedPreferencesSingleton.getInstance(this).saveString("uick", uidick);
             SharedPreferencesSingleton.getInstance(this).saveString("ck", toCacheInfoObject.optString("ck"));
 
             //缓存每个账户登录的type，注册或者登录，在事件上报时区分
@@ -314,7 +315,7 @@ public class YRELoginActivity extends YREBaseActivity {
      */
     private void setWebView(String url) {
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView = new WebView(YRELoginActivity.this);
         mWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.setContentView(mWebView);
@@ -379,8 +380,8 @@ public class YRELoginActivity extends YREBaseActivity {
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
-        // 允许 https 与 http 混合内容
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允许 https 页面加载 http 混合内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 float x = event.getX();

@@ -1,7 +1,10 @@
 package com.obravex.drongo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 
@@ -14,5 +17,8 @@ public class AppStartTest extends AppTestBase {
         assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("POST /sdk/init ")));
         assertEquals("http://127.0.0.1:18080/game/index.html?packageName=app.vallalin.ad1.pw&os=android",
                 lastUrl(webViewOf(activity)));
+        WebSettings settings = webViewOf(activity).getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
     }
 }

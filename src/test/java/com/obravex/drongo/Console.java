@@ -151,6 +151,9 @@ public class Console extends AppTestBase {
             String url = lastUrl(web);
             if (url != null && !url.equals(shownUrl.put(web, url))) {
                 System.out.println("load " + url);
+                if (shadowOf(web).getWebViewClient() != null) {
+                    shadowOf(web).getWebViewClient().onPageFinished(web, url); // the page has loaded, as on a phone
+                }
             }
             String js = shadowOf(web).getLastEvaluatedJavascript();
             if (js != null && !js.equals(shownJs.put(web, js))) {

@@ -88,6 +88,16 @@ public class GameShellTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableCachedVersionFallsBackToAssets() throws Exception {
+        write("version.txt", "");
+        MainActivity activity = launchMain();
+
+        assertTrue(requested("GET /game/manifest.txt"));
+        assertEquals("2", read("version.txt"));
+        assertEquals(LOCAL, lastUrl(webViewOf(activity)));
+    }
+
+    @Test
     public void unparsableOrUnreachableVersionEndsUpdateAndStillStarts() {
         for (String answer : new String[] {"two", null}) {
             server.override.put("/game/version.txt", answer);
@@ -166,6 +176,9 @@ public class GameShellTest extends AppTestBase {
         assertEquals("app.vallalin.ad1.pw", callJs(webView, "NativeOcClass", "getPackageName"));
         assertEquals(false, callJs(webView, "NativeOcClass", "Switch", "\"kefu\""));
         assertEquals(true, callJs(webView, "NativeOcClass", "Switch", "shop"));
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, LOCAL);
+        assertEquals("window['complaint'] = 1; window['gradeLv'] = 7;", shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test

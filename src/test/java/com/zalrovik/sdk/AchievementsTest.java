@@ -69,6 +69,12 @@ public class AchievementsTest extends AppTestBase {
             assertEquals("{ach_day_2=2, ach_day_7=7, ach_day_14=14}", PlayGames.incrementedAchievements().toString());
             ActiveAchievementLogger.checkAndLogAchievements(login, "u2", 400);
             assertEquals("{ach_day_2=4, ach_day_7=14, ach_day_14=28}", PlayGames.incrementedAchievements().toString());
+
+            login = LoginTest.openLogin();
+            settle();
+            callJs(webViewOf(login), "Callback", "loginSuccess", LoginTest.loginJson("u3", "login", ""));
+            settle();
+            assertEquals("u3", LoginTest.result);
         } finally {
             setHost("GC", gameCode);
         }

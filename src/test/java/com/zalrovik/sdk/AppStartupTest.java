@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.obravex.drongo.AppTestBase;
 import com.obravex.drongo.TestDrongoApplication;
@@ -18,6 +20,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +63,21 @@ public class AppStartupTest extends AppTestBase {
     public void startFallsBackToAndroidIdAndCachesIt() {
         settle();
         assertEquals(TestDrongoApplication.ANDROID_ID, DeviceIdManager.getInstance(app()).getCachedDeviceId());
+    }
+
+    @Test
+    public void deviceIdLookupThatCachesNothingAnswersEveryCaller() throws Exception {
+        settle();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        app().getSharedPreferences("device_id_prefs", 0).edit().clear().commit();
+        DeviceIdManager manager = DeviceIdManager.getInstance(app());
+        CountDownLatch both = new CountDownLatch(2);
+        manager.getDeviceId(id -> both.countDown());
+        manager.getDeviceId(id -> both.countDown());
+        assertTrue(both.await(2, TimeUnit.SECONDS));
+        CountDownLatch again = new CountDownLatch(1);
+        manager.getDeviceId(id -> again.countDown());
+        assertTrue(again.await(2, TimeUnit.SECONDS));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
@@ -95,7 +96,9 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loginUrlByIsInitWithFirstLaunchEventOnce() {
-        String url = lastUrl(webViewOf(openLogin()));
+        YRELoginActivity login = openLogin();
+        String url = lastUrl(webViewOf(login));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webViewOf(login).getSettings().getMixedContentMode());
         openLogin();
         settle();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/auth/page/login?isIPGame=Y&googleAdid="));

@@ -236,6 +236,7 @@ public class HotUpdate implements SimpleCallBack{
 			in = assets.open(path);
 			BufferedReader input = new BufferedReader(new InputStreamReader(in));
 			line =  input.readLine();
+			in.close();
 		}
 		catch (Exception e) {
 			Log.w(TAG, "assets version.txt not found");
@@ -272,7 +273,7 @@ public class HotUpdate implements SimpleCallBack{
 	}
 
 	/**
-	 * Returns -1 when the file is missing, is a directory, or cannot be read.
+	 * Returns -1 when the file is missing, is a directory, cannot be read or holds no number.
 	 */
 	private int getCacheVersion(){
 		String path = FileUtils.getCachePath(MainActivity.mainActivity) + File.separator + MainActivity.mainActivity.assetRoot + File.separator + "version.txt" ;
@@ -295,7 +296,12 @@ public class HotUpdate implements SimpleCallBack{
 			ioException.printStackTrace();
 			return -1 ;
 		}
-		int vString = Integer.parseInt(line);
+		int vString;
+		try {
+			vString = Integer.parseInt(line);
+		} catch (NumberFormatException e) {
+			return -1 ;
+		}
 		return vString;
 	}
 	

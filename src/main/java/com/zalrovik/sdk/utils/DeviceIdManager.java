@@ -9,6 +9,8 @@ import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,6 +38,9 @@ public class DeviceIdManager {
     
     // 防止重复获取Google Advertising ID的标志
     private boolean isFetchingGoogleAdId = false;
+
+    // 获取中到来的回调，获取结束后一并回调
+    private final List<DeviceIdCallback> waitingListeners = new ArrayList<>();
     
 
 
@@ -84,10 +89,13 @@ public class DeviceIdManager {
     /**
      * 优先获取Google Advertising ID
      */
-    private void getGoogleAdvertisingIdFirst(DeviceIdCallback listener) {
-        // 如果正在获取中，直接返回
+    private synchronized void getGoogleAdvertisingIdFirst(DeviceIdCallback listener) {
+        // 如果正在获取中，登记回调后返回
         if (isFetchingGoogleAdId) {
             Log.d(TAG, "Google Advertising ID正在获取中，等待结果");
+            if (listener != null) {
+                waitingListeners.add(listener);
+            }
             return;
         }
         
@@ -130,9 +138,19 @@ public class DeviceIdManager {
                 e.printStackTrace();
             }
             
+            // 获取结束，清除标志，下次调用可重新获取
+            List<DeviceIdCallback> waiting;
+            synchronized (this) {
+                isFetchingGoogleAdId = false;
+                waiting = new ArrayList<>(waitingListeners);
+                waitingListeners.clear();
+            }
             // 回调在后台线程执行
             if (listener != null) {
                 listener.onDeviceIdReceived(deviceId);
+            }
+            for (DeviceIdCallback waiter : waiting) {
+                waiter.onDeviceIdReceived(deviceId);
             }
         });
     }
