@@ -296,13 +296,11 @@ public class HotUpdate implements SimpleCallBack{
 			ioException.printStackTrace();
 			return -1 ;
 		}
-		int vString;
 		try {
-			vString = Integer.parseInt(line);
+			return Integer.parseInt(line);
 		} catch (NumberFormatException e) {
 			return -1 ;
 		}
-		return vString;
 	}
 	
 }
