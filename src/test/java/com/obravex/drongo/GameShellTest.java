@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** MainActivity's game shell: start (J2), hot update (J3), game files (J4), back (J5), page bridge (J6, J11). */
+/** MainActivity's game shell: start, hot update, game files, back, page bridge. */
 public class GameShellTest extends AppTestBase {
 
     private static final String QUERY = "index.html?packageName=app.vallalin.ad1.pw&os=android";

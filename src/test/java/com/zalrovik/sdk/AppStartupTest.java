@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** J1: what the Application does at start (it runs before each test; its requests arrive during the test). */
+/** What the Application does at start (it runs before each test; its requests arrive during the test). */
 public class AppStartupTest extends AppTestBase {
 
     private static final String CDN_CONFIG = "/cdn/gc_file/NewPay2025H5/configs/app.vallalin.ad1.pwconfig.json";

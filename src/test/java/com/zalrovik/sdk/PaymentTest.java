@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Payments (J8, J16, J17), stored orders (J18) and pre-registration rewards (J19). */
+/** Payments, stored orders and pre-registration rewards. */
 public class PaymentTest extends AppTestBase {
 
     private static final String GEMS60 = "app.vallalin.ad1.pw.gems60";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 
-/** SDK calls of the game: init (is_init) with logout (J13), complaint (J11), aiHelp, community and delUserCache (J14), FullScreenWebActivity (J20), CustomDialog (J21). */
+/** SDK calls of the game: init (is_init) with logout, complaint, aiHelp, community and delUserCache, FullScreenWebActivity, CustomDialog. */
 public class SdkCallsTest extends AppTestBase {
 
     @After

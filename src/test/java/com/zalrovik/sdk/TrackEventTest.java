@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** The page's report (J10) and role actions (J9), through NativeOcClass as the game calls them. */
+/** The page's report and role actions, through NativeOcClass as the game calls them. */
 public class TrackEventTest extends AppTestBase {
 
     private static final String ROLE = "{\"passport\":\"p1\",\"serverCode\":\"7\",\"serverName\":\"S7\","
