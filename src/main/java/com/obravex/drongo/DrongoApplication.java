@@ -1,6 +1,6 @@
 package com.obravex.drongo;
 
-import com.zalrovik.sdk.AdjustEventImplImpl;
+import com.zalrovik.sdk.AdjustEventImpl;
 import com.zalrovik.sdk.BaseApplication;
 import com.zalrovik.sdk.YREBaseEvent;
 
@@ -8,6 +8,6 @@ public class DrongoApplication extends BaseApplication {
 
     @Override
     protected YREBaseEvent getBaseEventLib() {
-        return new AdjustEventImplImpl(this);
+        return new AdjustEventImpl(this);
     }
 }

@@ -133,7 +133,7 @@ public class ZALROVIK {
         setYFSDKLoginCallBack(loginCallBack);
         activity.startActivity(new Intent(activity, YRELoginActivity.class));
         // startActivity only queues the screen, so the ad id lookup runs alongside the login flow.
-        new AdjustEventImplImpl().getGoogleAdId(activity);
+        new AdjustEventImpl().getGoogleAdId(activity);
     }
 
     /**
@@ -240,7 +240,7 @@ public class ZALROVIK {
         else if (eventCode.equals("ADJUST_start_game")) {
             LogUtils.logInfo("===== ADJUST_start_game No processing required====");
             // Besides logging, start_game refreshes the ad id.
-            new AdjustEventImplImpl().getGoogleAdId(activity);
+            new AdjustEventImpl().getGoogleAdId(activity);
         }//角色等级变化
         else if (eventCode.equals("ADJUST_role_Level")) {
             LogUtils.logInfo("===== ADJUST_role_Level No processing required====");

@@ -27,14 +27,14 @@ import com.zalrovik.sdk.utils.LogUtils;
  * Event sink backed by Adjust. Only the Application constructor starts the SDK and sets
  * mApplication, which the attribution callback needs.
  */
-public class AdjustEventImplImpl extends YREBaseEvent {
+public class AdjustEventImpl extends YREBaseEvent {
 	private Application mApplication;
 
-	public AdjustEventImplImpl(Application _application){
+	public AdjustEventImpl(Application _application){
 		init(_application);
 	}
 
-	public AdjustEventImplImpl(){
+	public AdjustEventImpl(){
 
 	}
 
@@ -50,7 +50,7 @@ public class AdjustEventImplImpl extends YREBaseEvent {
 		config.setOnSessionTrackingSucceededListener(new OnSessionTrackingSucceededListener() {
 			@Override
 			public void onSessionTrackingSucceeded(AdjustSessionSuccess adjustSessionSuccess) {
-				LogUtils.logInfo("AdjustEventImplImpl setOnSessionTrackingSucceededListener adid:" + adjustSessionSuccess.adid);
+				LogUtils.logInfo("AdjustEventImpl setOnSessionTrackingSucceededListener adid:" + adjustSessionSuccess.adid);
 			}
 		});
 		Adjust.initSdk(config);
@@ -62,7 +62,7 @@ public class AdjustEventImplImpl extends YREBaseEvent {
 		config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
 			@Override
 			public void onAttributionChanged(AdjustAttribution attribution) {
-				LogUtils.logInfo("AdjustEventImplImpl onAttributionChanged:" + attribution);
+				LogUtils.logInfo("AdjustEventImpl onAttributionChanged:" + attribution);
 			}
 		});
 
@@ -130,7 +130,7 @@ public class AdjustEventImplImpl extends YREBaseEvent {
 			public void onAdidRead(String adid) {
 				// A null or empty adid is ignored, so the previously cached value stays in place.
 				if (!TextUtils.isEmpty(adid)) {
-					Log.e("AdjustEventImplImpl", "onAttributionChanged.adid:" + adid);
+					Log.e("AdjustEventImpl", "onAttributionChanged.adid:" + adid);
 					saveAdInfo(context,adid);
 					YREAdBean.setAdid(adid);
 				}
@@ -153,7 +153,7 @@ public class AdjustEventImplImpl extends YREBaseEvent {
 		SharedPreferences mSharedPreferences = context.getSharedPreferences("AdInfo",
 				Context.MODE_PRIVATE);
 		String adid = mSharedPreferences.getString("adid","");
-		Log.e("AdjustEventImplImpl", "onAttributionChanged.sp.adid:" + adid);
+		Log.e("AdjustEventImpl", "onAttributionChanged.sp.adid:" + adid);
 		return adid;
 	}
 
@@ -172,7 +172,7 @@ public class AdjustEventImplImpl extends YREBaseEvent {
 	@Override
 	void addEvent(String event) {
 		super.addEvent(event);
-		LogUtils.logInfo("AdjustEventImplImpl eventName:" + event);
+		LogUtils.logInfo("AdjustEventImpl eventName:" + event);
 
 		YREBaseEvent.getInstance().sendDMA();
 
