@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -118,21 +119,21 @@ public class MainActivity extends Activity implements SimpleCallBack {
     }
 
     private void __initWindow() {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window _window = getWindow();
-        _window.setFlags(1024, 1024);
-        _window.addFlags(128);
+        _window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        _window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         hideSystemUI();
     }
 
     public void hideSystemUI() {
-        getWindow().getDecorView().setSystemUiVisibility(4102);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     private void __initWebView() {
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
 
         // 不允许 HTTPS 页面加载 HTTP 混合内容
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -172,9 +173,9 @@ public class MainActivity extends Activity implements SimpleCallBack {
         Toast toast;
         if (this.lastClickTime <= 0) {
             if ("KR".equals(YREHost.LANG)) {
-                toast = Toast.makeText(this, "앱을 종료하려면 뒤로가기 버튼을 다시 누르세요.", 0);
+                toast = Toast.makeText(this, "앱을 종료하려면 뒤로가기 버튼을 다시 누르세요.", Toast.LENGTH_SHORT);
             } else {
-                toast = Toast.makeText(this, "To exit the app, press the back button again.", 0);
+                toast = Toast.makeText(this, "To exit the app, press the back button again.", Toast.LENGTH_SHORT);
             }
             toast.show();
             this.lastClickTime = System.currentTimeMillis();
@@ -182,7 +183,7 @@ public class MainActivity extends Activity implements SimpleCallBack {
             VersionManager.single().save2Local();
             System.exit(0);
         } else {
-            Toast.makeText(this, "To exit the app, press the back button again.", 0).show();
+            Toast.makeText(this, "To exit the app, press the back button again.", Toast.LENGTH_SHORT).show();
             this.lastClickTime = System.currentTimeMillis();
         }
     }
