@@ -22,8 +22,6 @@ public class GoogleIabOrdersHandler {
         List<PayResult> payResults = dbHelper.getAllPayResults();
         LogUtils.logInfo("stored pay results to resend: " + payResults.size());
         for (final PayResult payResult : payResults) {
-            // PayResultSender hands its arguments on in this order as sign, psdata, sc, uid and rid
-            // of CoreManager.callbackGooglePay, whatever its parameter names say.
             PayResultSender.callbackGooglePay(ctx, payResult.getSignature(), payResult.getOriginalJson(),
                     payResult.getServerCode(), payResult.getUserId(), payResult.getRoleId(),
                     new PayResultSender.PaymentCallback() {

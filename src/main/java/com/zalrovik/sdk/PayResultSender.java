@@ -21,10 +21,10 @@ public class PayResultSender {
      * response cannot be parsed. It gets true only after the Adjust revenue event and the game's
      * pay callback have both run.
      */
-    public static void callbackGooglePay(Context context, String purchase, String productId, String cywOrderId,String roeldId, String serverCode,PaymentCallback callback){
+    public static void callbackGooglePay(Context context, String signature, String originalJson, String serverCode,String userId, String roleId,PaymentCallback callback){
         LogUtils.logInfo("Executed the order replenishment operation");
         CoreManager.getInstance().callbackGooglePay(context, context.getPackageName(),
-                purchase,productId, cywOrderId,roeldId, serverCode, new CoreManager.RequestResultListener() {
+                signature,originalJson, serverCode,userId, roleId, new CoreManager.RequestResultListener() {
                     @Override
                     public void onSuccess(String result) {
                         try {
