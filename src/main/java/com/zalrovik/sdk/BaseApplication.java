@@ -138,7 +138,6 @@ public abstract class BaseApplication extends Application {
     private final class BaseLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
-            YREBaseEvent eventLib = mBaseEventLib;
         }
 
         @Override

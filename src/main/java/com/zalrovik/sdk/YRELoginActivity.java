@@ -248,9 +248,9 @@ public class YRELoginActivity extends YREBaseActivity {
             int isNewUser = jsonObject.optInt("isNewUser"); //是否新用户
             String loginType = jsonObject.optString("loginType", ""); //登陆方式
             String ud = toCacheInfoObject.optString("passport");
-            String token = toCacheInfoObject.optString("t") + "";
+            String token = toCacheInfoObject.optString("t");
             String time = toCacheInfoObject.optString("time");
-            String uidick = toCacheInfoObject.optString("uick");
+            String uick = toCacheInfoObject.optString("uick");
             if (YREHost.GC.equals("TFSG")) {
                 ActiveAchievementLogger.checkAndLogAchievements(this, ud, login_hours);
             }
@@ -267,7 +267,7 @@ public class YRELoginActivity extends YREBaseActivity {
 
             SharedPreferencesSingleton.getInstance(this).saveString("passport", toGameInfoObject.optString("passport"));
             SharedPreferencesSingleton.getInstance(this).saveString("siteCode", toGameInfoObject.optString("sitecode"));
-            SharedPreferencesSingleton.getInstance(this).saveString("uick", uidick);
+            SharedPreferencesSingleton.getInstance(this).saveString("uick", uick);
             SharedPreferencesSingleton.getInstance(this).saveString("ck", toCacheInfoObject.optString("ck"));
 
             //缓存每个账户登录的type，注册或者登录，在事件上报时区分
@@ -398,8 +398,8 @@ public class YRELoginActivity extends YREBaseActivity {
                     jsonResponse.put("x", x);
                     jsonResponse.put("y", y);
                     Log.d(TAG, "WebView onTouchEvent : " + x + " " + y);
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             return false; // 不消费事件，交给WebView继续处理

@@ -140,7 +140,6 @@ public class YREPayActivity extends YREBaseActivity {
                             googlePay(jsonObject);
                             jsonObject.getString("orderId");
                             productId = jsonObject.getString("productId");
-                            productId = jsonObject.getString("productId");
                         } else if("1".equals(code)) {
                             String message = jsonObject.getString("msg");
                             showTs(YREPayActivity.this, message);
@@ -254,7 +253,7 @@ public class YREPayActivity extends YREBaseActivity {
                                     String lunplayOrderId = jsonObject.getString("lpOrderId");
                                     if (IsNewUserUtils.getInstance().isNewUser(YREPayActivity.this)) {
                                         LogUtils.logInfo("==========================注册新用户需要支付上报==========");
-                                        AdjustEvent adjustEvent = new AdjustEvent((String) AdjustName.getStringKeyMap().get("ADJUST_PAY_KEY"));
+                                        AdjustEvent adjustEvent = new AdjustEvent(AdjustName.getStringKeyMap().get("ADJUST_PAY_KEY"));
                                         adjustEvent.setDeduplicationId(lunplayOrderId);
                                         adjustEvent.setRevenue(Double.parseDouble(amount), "USD");
                                         Adjust.trackEvent(adjustEvent);

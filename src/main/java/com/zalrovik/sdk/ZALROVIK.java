@@ -146,7 +146,6 @@ public class ZALROVIK {
                     String icd, String ri, String rl, String tp, YFSDKPayCallBack payCallBack) {
         // Each pay call replaces the stored pay callback.
         setYFSDKPayCallBack(payCallBack);
-        long currentTimeMillis = System.currentTimeMillis();
         Intent intent = new Intent(activity, YREPayActivity.class);
         Bundle bundle = new Bundle();
 

@@ -220,7 +220,7 @@ public class HotUpdate implements SimpleCallBack{
 
 	private void updateComplete(){
 		if(this.updatedCallBack != null){
-			this.updatedCallBack.simpleCallBackHandler(new SimpleCallBackData("complete" ,Float.valueOf(1f)));
+			this.updatedCallBack.simpleCallBackHandler(new SimpleCallBackData("complete" ,1f));
 		}
 	}
 

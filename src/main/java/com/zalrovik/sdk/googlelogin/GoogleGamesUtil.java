@@ -66,8 +66,7 @@ public class GoogleGamesUtil {
      */
     public static GoogleSignInClient buildGoogleGamesSignInClient(Activity activity) {
         LogUtils.logInfo("GoogleGamesUtil.buildSignInClient(...) called");
-        GoogleSignInClient result = null;
-        return result;
+        return null;
     }
 
 }

@@ -127,11 +127,10 @@ public class AessetsUtils {
 
                         if(requestBody != null){
 
-                            String responeinfo = requestBody.toString();
                             try {
 
                                 // 解析JSON字符串
-                                JSONObject jsonObject = new JSONObject(responeinfo);
+                                JSONObject jsonObject = new JSONObject(requestBody);
 
                                 // A missing string becomes empty, so the asset values of
                                 // yf_server_url and yf_community_url are replaced even when the
