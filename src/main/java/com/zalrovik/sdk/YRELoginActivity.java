@@ -432,11 +432,11 @@ public class YRELoginActivity extends YREBaseActivity {
         return super.onTouchEvent(event);
     }
 
-    public String toFBJsonString(String token, String imagepath, String name) {
+    public String toFBJsonString(String token, String appId, String name) {
         JSONObject jsonResponse = new JSONObject();
         try {
             jsonResponse.put("token", token);
-            jsonResponse.put("appid", imagepath);
+            jsonResponse.put("appid", appId);
             jsonResponse.put("name", name);
             return jsonResponse.toString();
         } catch (Exception e) {

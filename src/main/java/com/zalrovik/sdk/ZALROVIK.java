@@ -284,32 +284,32 @@ public class ZALROVIK {
      * 角色更新
      *
      * @param context
-     * @param roleid
-     * @param rolename
-     * @param rolelevel
-     * @param servercode
-     * @param servername
-     * @param serverid
+     * @param passport
+     * @param serverCode
+     * @param serverName
+     * @param roleId
+     * @param roleName
+     * @param roleLevel
      */
-    public void updateRole(Context context, String roleid, String rolename, String rolelevel, String servercode,
-                           String servername, String serverid) {
+    public void updateRole(Context context, String passport, String serverCode, String serverName, String roleId,
+                           String roleName, String roleLevel) {
         long currentTimeMillis = System.currentTimeMillis();
         // 如果调用过快，跳过此次操作
         if ((currentTimeMillis - lastExecutionTime) >= THROTTLE_INTERVAL) {
-            SDKTrackEvent.trackEventUpdateRole(context, roleid, rolename, rolelevel, servercode, servername, serverid);
+            SDKTrackEvent.trackEventUpdateRole(context, passport, serverCode, serverName, roleId, roleName, roleLevel);
             lastExecutionTime = currentTimeMillis;
         }
     }
 
-    public void createRole(Context context, String roleid, String rolename, String rolelevel, String servercode,
-                           String servername, String serverid) {
+    public void createRole(Context context, String passport, String serverCode, String serverName, String roleId,
+                           String roleName, String roleLevel) {
         // Unlike updateRole, this call has no throttle.
-        SDKTrackEvent.trackEventCreateRole(context, roleid, rolename, rolelevel, servercode, servername, serverid);
+        SDKTrackEvent.trackEventCreateRole(context, passport, serverCode, serverName, roleId, roleName, roleLevel);
     }
 
-    public void startGame(Context context, String roleid, String rolename, String rolelevel, String servercode,
-                          String servername, String serverid){
-        SDKTrackEvent.trackRoleStartGame(context, roleid, rolename, rolelevel, servercode, servername, serverid);
+    public void startGame(Context context, String passport, String serverCode, String serverName, String roleId,
+                          String roleName, String roleLevel){
+        SDKTrackEvent.trackRoleStartGame(context, passport, serverCode, serverName, roleId, roleName, roleLevel);
         // startGame always tracks first; the H5 page is added only when the flag is 1.
         if(AppInfoConfig.h5_enter_game==1){
             FullScreenWebActivity.start(context,YREHost.YF_ANNOUNCEMENT+"packageName="+context.getPackageName()+"&method=h5_enter_game ");
@@ -320,12 +320,11 @@ public class ZALROVIK {
     /**
      * @param context
      * @param serverCode
-     * @param content
+     * @param roleId
+     * @param roleLevel
      */
-    public void aiHelp(Context context,String servercode, String rolename, String serverCode, String content) {
-        // servercode and serverCode differ only in case and are passed by position. Keep their
-        // order in step with CoreManager.aiHelp.
-        CoreManager.getInstance().aiHelp(context,servercode, rolename,serverCode, content);
+    public void aiHelp(Context context,String lc, String serverCode, String roleId, String roleLevel) {
+        CoreManager.getInstance().aiHelp(context,lc, serverCode,roleId, roleLevel);
 
     }
 

@@ -308,14 +308,14 @@ public class CoreManager {
     /**
      * google Pay支付
      * @param context   需为YREPayActivity
-     * @param passport  用户验证标识
      * @param orderId   订单号
+     * @param productId 商品id
      * @param listener
      */
-    public void googlePay(Context context, String passport, String orderId, GooglePayListener listener){
+    public void googlePay(Context context, String orderId, String productId, GooglePayListener listener){
         // The cast means context must really be a YREPayActivity; any other Context throws
         // ClassCastException before billing starts.
-        YREGooglePay.getInstance((YREPayActivity) context).startBilling(orderId, passport, new YREGooglePay.GPPurchasesListener() {
+        YREGooglePay.getInstance((YREPayActivity) context).startBilling(productId, orderId, new YREGooglePay.GPPurchasesListener() {
             @Override
             public void onSuccess(Purchase purchases) {
                 listener.onSuccess(purchases);
