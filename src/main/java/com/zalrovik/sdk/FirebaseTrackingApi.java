@@ -18,12 +18,12 @@ public class FirebaseTrackingApi {
     private static  String playgame = "playgame";
 
     // 支付埋点
-    public static void trackPay(Context context, final String orderId, final String product, final String price, final String currency) {
+    public static void trackPay(Context context, final String productId, final String productName, final String price, final String currency) {
         try {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle params = new Bundle();
-            params.putString(FirebaseAnalytics.Param.ITEM_ID, orderId);
-            params.putString(FirebaseAnalytics.Param.ITEM_NAME, product);
+            params.putString(FirebaseAnalytics.Param.ITEM_ID, productId);
+            params.putString(FirebaseAnalytics.Param.ITEM_NAME, productName);
             // The price must parse as a double, e.g. "4.99". A null or non-numeric price throws,
             // and the catch below drops the whole purchase event.
             params.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(price));
