@@ -13,7 +13,7 @@ import com.zalrovik.sdk.bean.YREAdBean;
 import com.zalrovik.sdk.crash.CrashHandler;
 import com.zalrovik.sdk.googlelogin.PlayGamesSdkMessager;
 import com.zalrovik.sdk.referrer.InstallReferrerUtil;
-import com.zalrovik.sdk.utils.AessetsUtils;
+import com.zalrovik.sdk.utils.AssetsUtils;
 import com.zalrovik.sdk.utils.DeviceIdManager;
 import com.zalrovik.sdk.utils.LogUtils;
 import com.zalrovik.sdk.utils.UtmJsonUtils;
@@ -35,9 +35,9 @@ public abstract class BaseApplication extends Application {
         //是否开启日志打印
         LogUtils.setLogEnabled(true);
         //读取assets中的配置
-        AessetsUtils.getAessetsConfig(this);
+        AssetsUtils.getAssetsConfig(this);
         // 读取 Adjust 配置
-        AessetsUtils.getAdjustConfig(this);
+        AssetsUtils.getAdjustConfig(this);
 
         // This is called while super.onCreate is still running, so a subclass implementation
         // cannot depend on its own state set after that returns.

@@ -85,7 +85,7 @@ public class SDKTrackEvent {
      *     event:ADJUST_user_retention
      * @param context
      */
-    public static void trackUseRetentiont(Context context) {
+    public static void trackUserRetention(Context context) {
         RequestBody requestBody = RequestManager.getInstance(context).newRequestParamsBuilder()
                 .addParam("event", "ADJUST_user_retention")
                 .build();
@@ -166,7 +166,7 @@ public class SDKTrackEvent {
     /**
      * The event name also serves as the request tag, and no role fields are attached.
      */
-    public static void trackGamaeEvent(Context context, String eventName) {
+    public static void trackGameEvent(Context context, String eventName) {
         RequestBody requestBody = RequestManager.getInstance(context).newRequestParamsBuilder()
                 .addParam("event", eventName)
                 .build();
@@ -188,7 +188,7 @@ public class SDKTrackEvent {
      * trackEventCreateRole saved. Before any of those has run, each field is sent as an empty
      * string.
      */
-    public static void trackGamaeRoleEvent(Context context, String eventName) {
+    public static void trackGameRoleEvent(Context context, String eventName) {
         RequestBody requestBody = RequestManager.getInstance(context).newRequestParamsBuilder()
                 .addParam("event", eventName)
                 .addParam("passport", SharedPreferencesSingleton.getInstance(context).getString("passport",""))
@@ -219,7 +219,7 @@ public class SDKTrackEvent {
      *
      * */
     public static void trackRoleStartGame(Context context,String passport,String serverCode,String serverName,String roleId,String roleName,String roleLevel){
-        // The raw values are saved before the request so trackGamaeRoleEvent can resend them
+        // The raw values are saved before the request so trackGameRoleEvent can resend them
         // later. The GC prefix is applied only when sending, never to the stored serverCode.
         SharedPreferencesSingleton.getInstance(context).saveString("passport",passport);
         SharedPreferencesSingleton.getInstance(context).saveString("roleid",roleId);

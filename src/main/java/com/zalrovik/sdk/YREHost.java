@@ -4,7 +4,7 @@ import com.zalrovik.sdk.config.AppInfoConfig;
 
 /**
  * Endpoint URLs of the SDK's backend, built from AppInfoConfig when this class is first used, which
- * is after AessetsUtils has read SDKConfig.json. The page URLs end in "?" or "&" so that
+ * is after AssetsUtils has read SDKConfig.json. The page URLs end in "?" or "&" so that
  * "key=value&..." can follow.
  */
 public class YREHost {
@@ -18,7 +18,7 @@ public class YREHost {
     public static final String YF_INIT = AppInfoConfig.host + "sdk/init";
     public static final String YF_BACKUP_INIT = AppInfoConfig.backup_host + "sdk/init";
     public static final String YF_LOGIN = AppInfoConfig.yf_login + "user/login";
-    public static final String YF_ROlE_START_GAME = AppInfoConfig.yf_apps + "role/startGame";
+    public static final String YF_ROLE_START_GAME = AppInfoConfig.yf_apps + "role/startGame";
     public static final String YF_REPOST_ROLE = AppInfoConfig.yf_apps + "role/report";
     public static final String YF_REPOST_DELUSERCACHE = AppInfoConfig.yf_apps + "user/delete";
     public static final String YF_PAY = AppInfoConfig.yf_pay + "order/create";

@@ -493,7 +493,7 @@ public class YRELoginActivity extends YREBaseActivity {
         @JavascriptInterface
         public void openRegisterPage(String passport) {
             Log.d(TAG + "-JSCallback", "openRegisterPage");
-            SDKTrackEvent.trackGamaeEvent(YRELoginActivity.this, "ADJUST_click_register");
+            SDKTrackEvent.trackGameEvent(YRELoginActivity.this, "ADJUST_click_register");
         }
 
         @JavascriptInterface
@@ -606,7 +606,7 @@ public class YRELoginActivity extends YREBaseActivity {
         public void userRetention(String passport) {
             Log.d(TAG + "-JSCallback", "userRetention");
             YREBaseEvent.getInstance().addEvent("ADJUST_user_retention", "user_retention");
-            SDKTrackEvent.trackUseRetentiont(YRELoginActivity.this);
+            SDKTrackEvent.trackUserRetention(YRELoginActivity.this);
         }
     }
 }

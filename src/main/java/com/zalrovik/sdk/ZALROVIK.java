@@ -192,8 +192,8 @@ public class ZALROVIK {
             YREBaseEvent.getInstance().addEvent(eventCode, "");
         }
 
-        // Matching is exact and case-sensitive. Listed codes go to trackGamaeRoleEvent, the four
-        // logged codes send nothing more, and any other code goes to trackGamaeEvent. A null
+        // Matching is exact and case-sensitive. Listed codes go to trackGameRoleEvent, the four
+        // logged codes send nothing more, and any other code goes to trackGameEvent. A null
         // eventCode throws here.
         if (eventCode.equals("ADJUST_tutorial_complete")) {
             // The H5 page opens only when the flag is exactly 1. The role event is sent either
@@ -201,35 +201,35 @@ public class ZALROVIK {
             if(AppInfoConfig.h5_enter_game==1){
                 FullScreenWebActivity.start(activity,YREHost.YF_ANNOUNCEMENT+"packageName="+activity.getPackageName()+"&method=h5_tutorial_complete");
             }
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_chat")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_active_50")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_active_100")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_consume_100")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_consume_500")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_consume_1000")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_barrier_level")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_Draw")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_Draw_Campus")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_Partner")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_Resources_8")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_impel_down")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_level_27")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         } else if (eventCode.equals("ADJUST_level_30")) {
-            SDKTrackEvent.trackGamaeRoleEvent(activity, eventCode);
+            SDKTrackEvent.trackGameRoleEvent(activity, eventCode);
         }
         //创建角色
         else if (eventCode.equals("ADJUST_create_role")) {
@@ -248,7 +248,7 @@ public class ZALROVIK {
         else if (eventCode.equals("ADJUST_First_recharge_1")) {
             LogUtils.logInfo("===== ADJUST_First_recharge_1 No processing required====");
         } else {
-            SDKTrackEvent.trackGamaeEvent(activity, eventCode);
+            SDKTrackEvent.trackGameEvent(activity, eventCode);
         }
     }
 

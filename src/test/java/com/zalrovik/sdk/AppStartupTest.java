@@ -12,7 +12,7 @@ import com.obravex.drongo.AppTestBase;
 import com.obravex.drongo.TestDrongoApplication;
 import com.zalrovik.sdk.config.AppInfoConfig;
 import com.zalrovik.sdk.crash.CrashHandler;
-import com.zalrovik.sdk.utils.AessetsUtils;
+import com.zalrovik.sdk.utils.AssetsUtils;
 import com.zalrovik.sdk.utils.DeviceIdManager;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class AppStartupTest extends AppTestBase {
             String config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             server.override.put(CDN_CONFIG, config.replace("\"activate\":0", "\"activate\":1"));
         }
-        AessetsUtils.getAessetsConfig(app());
+        AssetsUtils.getAssetsConfig(app());
         settle();
 
         FullScreenWebActivity page = startNext(FullScreenWebActivity.class);

@@ -167,10 +167,10 @@ public class CoreManager {
                 .build();
 
         Request request = new Request.Builder()
-                .url(YREHost.YF_ROlE_START_GAME)
+                .url(YREHost.YF_ROLE_START_GAME)
                 .post(body)
                 .build();
-        printRequestBodyParameters(YREHost.YF_ROlE_START_GAME,body);
+        printRequestBodyParameters(YREHost.YF_ROLE_START_GAME,body);
 
         execute(request,"rolestartgame",listener);
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Loads SDK settings from bundled assets into static config fields, then refreshes some of them
  * from the CDN.
  */
-public class AessetsUtils {
+public class AssetsUtils {
     private static final Handler delayHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -30,8 +30,8 @@ public class AessetsUtils {
      * fails, the stack trace is printed and neither the network fetch nor the Adjust config load
      * runs.
      */
-    public static void getAessetsConfig(Context mContext) {
-        AessetsUtils.mContext = mContext;
+    public static void getAssetsConfig(Context mContext) {
+        AssetsUtils.mContext = mContext;
         try {
             // 打开assets目录中的文件
             InputStream is = mContext.getAssets().open("SDKConfig.json");
